@@ -176,9 +176,7 @@ public final class MqttConnector {
 				client.subscribe(customerId + "/" + deviceId + "/#");
 			} else {
 				String name = OTRApp.appContext.getString(R.string.app_name);
-				// The result is discarded, so the announcement topic keeps any spaces in the app
-				// name.
-				name.replaceAll(" ", "");
+				name = name.replaceAll(" ", "");
 				client.subscribe(customerId + "/" + profile + "/" + deviceId + "/#");
 				client.subscribe(customerId + "/ann/" + name);
 			}

@@ -1,0 +1,5 @@
+package profiles;
+
+public class Profile {
+	public String username;
+}
