@@ -79,7 +79,8 @@ public final class MqttConnector {
 			// The connect runs on its own thread, so client may still be disconnected when this
 			// constructor returns.
 			new Thread(new ConnectTask(ctx, isTimeout)).start();
-		} catch (MqttException ignored) {
+		} catch (Exception e) {
+			Log.e("XCIPTV_TAG", "MQTT client not created", e);
 		}
 	}
 
