@@ -119,7 +119,6 @@ public final class MqttConnector {
 		}
 
 		JSONObject info = new JSONObject();
-		JSONObject data = new JSONObject();
 		try {
 			info.put("appname", OTRApp.appContext.getString(R.string.app_name));
 			info.put("username", getUsername(ctx));
@@ -132,16 +131,11 @@ public final class MqttConnector {
 			info.put("package", "com.nathnetwork.blmtv");
 			info.put("os_ver", Build.VERSION.RELEASE);
 			info.put("model", (Build.MANUFACTURER + "-" + Build.MODEL));
-			SharedPreferences methodsPrefs = Methods.prefs;
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Calendar cal = Calendar.getInstance();
-			// Adding zero days leaves the calendar at the current local time.
-			cal.add(Calendar.DATE, 0);
 			info.put("time", df.format(cal.getTime()));
-			data.put("msg", info);
 		} catch (JSONException ignored) {
 		}
-		// Only the inner object is returned; the "msg" wrapper in data is not used.
 		return String.valueOf(info);
 	}
 
