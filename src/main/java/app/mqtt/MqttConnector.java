@@ -99,10 +99,10 @@ public final class MqttConnector {
 	 */
 	public static void disconnectFromApp() {
 		Log.d("XCIPTV_TAG", "disconnectFromApp called------------------------------------");
-		String REPLY = customerId + ":" + deviceId + "---disconnected";
+		String reply = customerId + ":" + deviceId + "---disconnected";
 		// publishMessage does nothing unless the client is connected, so this status message is
 		// silently skipped when offline.
-		publishMessage(REPLY, "client/status/android");
+		publishMessage(reply, "client/status/android");
 		// The 300 ms delay gives the publish thread a head start before the disconnect task runs.
 		new Handler(Looper.getMainLooper()).postDelayed(new DisconnectTask(1), 300);
 	}
