@@ -151,18 +151,15 @@ public final class MqttConnector {
 		if (client != null && client.isConnected()) {
 			// Each publish starts a new thread, so the order in which messages are sent is not
 			// guaranteed.
-			Runnable runnable = new PublishTask(27, msg, topic);
-			Thread thread = new Thread(runnable);
-			thread.start();
+			new Thread(new PublishTask(27, msg, topic)).start();
 		}
 	}
 
 	public static void scheduleReconnect(Context context) {
 		Log.d("XCIPTV_TAG", "MQTT Client Reconnect Trying--------------------------------");
-		DelayedAction delayedAction = new DelayedAction(context, 1);
 		// Uses the Handler created with the class, so the retry runs on that handler's looper
 		// after five seconds.
-		handler.postDelayed(delayedAction, 5000);
+		handler.postDelayed(new DelayedAction(context, 1), 5000);
 	}
 
 	public static void subscribeTopics(boolean isTimeout) {
